@@ -1,0 +1,7 @@
+package pl.valremex.mobilegpslite;
+
+public enum ConnectionErrorEnum
+{
+    ERROR_NO_ROUTE,
+    ERROR_NO_INTERNET
+}

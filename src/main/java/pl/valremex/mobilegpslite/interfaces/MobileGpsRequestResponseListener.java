@@ -1,0 +1,4 @@
+package pl.valremex.mobilegpslite.interfaces;
+
+public interface MobileGpsRequestResponseListener extends SystemAuthorizationResponseListener, SystemSessionResponseListener {
+}

@@ -1,0 +1,10 @@
+package pl.valremex.mobilegpslite.interfaces;
+
+public interface SystemAuthorizationResponseListener {
+
+    void onAuthorizationRequestFailure();
+
+    void onAuthorizationRequestSuccess();
+
+    void onAuthorizationSessionEnded();
+}

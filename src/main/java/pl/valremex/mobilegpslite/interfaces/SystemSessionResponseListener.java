@@ -1,0 +1,8 @@
+package pl.valremex.mobilegpslite.interfaces;
+
+public interface SystemSessionResponseListener {
+
+    void onSessionRequestFailure();
+
+    void onSessionRequestSuccess();
+}
