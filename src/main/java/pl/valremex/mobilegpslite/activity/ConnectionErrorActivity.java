@@ -168,5 +168,6 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
 
     public void showProgress(boolean show)
     {
+        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
