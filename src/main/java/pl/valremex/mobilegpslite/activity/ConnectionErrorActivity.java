@@ -16,6 +16,7 @@ import java.net.URL;
 import pl.valremex.mobilegpslite.ConnectionErrorEnum;
 import pl.valremex.mobilegpslite.MobileGpsLiteApplication;
 import pl.valremex.mobilegpslite.R;
+import pl.valremex.mobilegpslite.global.Constants;
 import pl.valremex.mobilegpslite.global.DebugLog;
 import pl.valremex.mobilegpslite.interfaces.NetworkMonitorListener;
 import pl.valremex.mobilegpslite.utils.Utils;
@@ -107,7 +108,7 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
                     boolean response = false;
                     try
                     {
-                        URL url = new URL("https://tracking.example/rest/mobile/?method=systemConnectionStatus");
+                        URL url = new URL(Constants.SYSTEM_CONNECTION_STATUS_URL);
                         HttpURLConnection.setFollowRedirects(true);
                         HttpURLConnection c = (HttpURLConnection) url.openConnection();
                         c.setConnectTimeout(4000);

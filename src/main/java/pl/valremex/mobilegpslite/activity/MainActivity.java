@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements
                 new Thread(() -> {
                     boolean connection = false;
                     try {
-                        URL url = new URL("https://gps.portal.example/rest/mobile/?method=systemConnectionStatus");
+                        URL url = new URL(Constants.SYSTEM_CONNECTION_STATUS_URL);
                         HttpURLConnection.setFollowRedirects(true);
                         HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                         huc.setRequestMethod("POST");
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements
             runOnUiThread(() -> {
                 try {
                     String postData = "session_handle=" + URLEncoder.encode(CredentialsManager.getMobileGPSSessionHandle(mContext), "UTF-8");
-                    mWebView.postUrl("https://gps.portal.example/mobile/", postData.getBytes());
+                    mWebView.postUrl(Constants.WEB_API_BASE_URL, postData.getBytes());
                 } catch (UnsupportedEncodingException e) {
                     DebugLog.e(TAG, "loadBaseUrl: %s", e);
                 }
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements
             new Thread(() -> {
                 boolean connection = false;
                 try {
-                    URL url = new URL("https://gps.portal.example/rest/mobile/?method=systemConnectionStatus");
+                    URL url = new URL(Constants.SYSTEM_CONNECTION_STATUS_URL);
                     HttpURLConnection.setFollowRedirects(true);
                     HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                     huc.setRequestMethod("POST");

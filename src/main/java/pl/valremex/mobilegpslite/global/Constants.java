@@ -5,7 +5,9 @@ import org.joda.time.DateTimeZone;
 public class Constants {
 
     public static final DateTimeZone TIME_ZONE = DateTimeZone.UTC;
-    public static final String WEB_API_BASE_URL = "https://gps.tracking.example/mobile/";
+    // The portal server; the system property mobilegps.server points the app at another one.
+    public static final String SERVER_URL = System.getProperty("mobilegps.server", "https://gps.tracking.example/");
+    public static final String WEB_API_BASE_URL = SERVER_URL + "mobile/";
     public static final String WEB_API_MD5_PREFIX_STRING = "YOUR_WEB_API_PREFIX";
 
     public static final String APP_TYPE_ID = "3";
@@ -21,5 +23,5 @@ public class Constants {
 
     public static final int SYSTEM_CONNECTION_STATUS_TIMEOUT = 3000;
 
-    public static final String SYSTEM_CONNECTION_STATUS_URL = "https://gps.tracking.example/rest/mobile/?method=systemConnectionStatus";
+    public static final String SYSTEM_CONNECTION_STATUS_URL = SERVER_URL + "rest/mobile/?method=systemConnectionStatus";
 }

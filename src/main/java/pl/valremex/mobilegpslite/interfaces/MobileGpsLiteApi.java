@@ -1,5 +1,6 @@
 package pl.valremex.mobilegpslite.interfaces;
 
+import pl.valremex.mobilegpslite.global.Constants;
 import pl.valremex.mobilegpslite.request.model.SystemAuthorizationResult;
 import pl.valremex.mobilegpslite.request.model.SystemSessionResult;
 
@@ -10,7 +11,7 @@ import retrofit2.http.POST;
 
 public interface MobileGpsLiteApi {
 
-    String API_URL = "https://gps.tracking.example/";
+    String API_URL = Constants.SERVER_URL;
 
     @FormUrlEncoded
     @POST("rest/mobile/")

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -52,6 +54,8 @@ public class RequestMaker {
     private static final Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(MobileGpsLiteApi.API_URL)
             .client(okHttpClient)
+            // Listeners update views and show dialogs, so they are called on the main thread.
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 
