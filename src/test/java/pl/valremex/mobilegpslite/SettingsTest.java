@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,6 +41,13 @@ public class SettingsTest extends PortalTestCase {
         assertTrue(settings.getSupportActionBar().isShowing());
         assertEquals(settings.getString(R.string.settings), settings.getSupportActionBar().getTitle().toString());
         assertEquals(2, settings.getPreferenceScreen().getPreferenceCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void opensOnXLargeScreen() {
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(settings.getString(R.string.settings), settings.getSupportActionBar().getTitle().toString());
     }
 
     @Test

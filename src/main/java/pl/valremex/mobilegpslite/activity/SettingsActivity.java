@@ -74,9 +74,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Pre
 
     /**
      * The keys must match those in R.xml.pref_general. The preferences exist only once
-     * setupSimplePreferencesScreen has added them.
+     * setupSimplePreferencesScreen has added them, so xlarge screens have none to listen to.
      */
     private void setupListeners() {
+        if (!isSimplePreferences(this)) {
+            return;
+        }
+
         // OnPreferenceClick listeners
         findPreference("pref_change_login_data").setOnPreferenceClickListener(preference -> {
             DebugLog.d("", "OnPreferenceClickListener: change login data");
