@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.valremex.mobilegpslite.activity.LoginActivity;
 import pl.valremex.mobilegpslite.activity.MainActivity;
 import pl.valremex.mobilegpslite.global.CredentialsManager;
+import pl.valremex.mobilegpslite.request.RequestMaker;
+import pl.valremex.mobilegpslite.request.model.SystemAuthorizationResult;
 
 public class LoginTest extends PortalTestCase {
 
@@ -78,6 +80,13 @@ public class LoginTest extends PortalTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertTrue(CredentialsManager.isLoggedIn(app));
+    }
+
+    @Test
+    public void faultInAuthorizationBodyIsRead() {
+        SystemAuthorizationResult result = RequestMaker.gson.fromJson(
+                "{\"Error\": {\"faultcode\": \"ERR_NO_PAYMENT\", \"faultstring\": \"Brak opłaty\"}}", SystemAuthorizationResult.class);
+        assertEquals("ERR_NO_PAYMENT", result.getError().getFaultCode());
     }
 
     @Test

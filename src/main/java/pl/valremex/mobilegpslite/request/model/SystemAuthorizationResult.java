@@ -18,9 +18,9 @@ public class SystemAuthorizationResult {
 	@SerializedName("info")
 	private String info;
 	
-	@SerializedName("Error")
 	private String dasdasdas;
 	
+	@SerializedName("Error")
 	MobileGpsError error;
 	
 	public MobileGpsError getError() {
