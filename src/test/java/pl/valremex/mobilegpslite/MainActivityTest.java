@@ -12,6 +12,12 @@ import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -71,6 +77,26 @@ public class MainActivityTest extends PortalTestCase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertFalse(CredentialsManager.isLoggedIn(app));
+    }
+
+    @Test
+    public void unreadableSessionFaultFallsBackToAuthorization() throws Exception {
+        CredentialsManager.saveMobileGPSSessionHandle(app, "abc");
+        CredentialsManager.saveMobileGpsLastAuthTime(app);
+        stopPortalNow();
+        // A gateway in front of the portal: the status check passes, requests get its HTML error page.
+        portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("portal.port")), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            boolean status = "method=systemConnectionStatus".equals(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(status ? 204 : 502, status ? -1 : page.length);
+            exchange.getResponseBody().write(status ? new byte[0] : page);
+            exchange.close();
+        });
+        portal.start();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -178,6 +178,7 @@ public class RequestMaker {
                                 responseListener.onSessionRequestFailure();
                             } catch (IOException e) {
                                 DebugLog.e(TAG, "systemSession %s", e);
+                                responseListener.onSessionRequestFailure();
                             }
                         } else {
                             DebugLog.d(TAG, "SUCCESS systemSession: %s", response.body());
