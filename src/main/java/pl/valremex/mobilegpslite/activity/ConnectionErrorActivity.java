@@ -118,6 +118,7 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
                         c.connect();
                         DebugLog.d(TAG, "SystemConnectionStatus response CODE", c.getResponseCode());
                         response = c.getResponseCode() == 204;
+                        c.disconnect();
 
                     }
                     catch (Exception e)

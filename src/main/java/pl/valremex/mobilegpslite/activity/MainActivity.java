@@ -151,12 +151,14 @@ public class MainActivity extends Activity implements
                         HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                         huc.setRequestMethod("POST");
                         huc.setInstanceFollowRedirects(true);
+                        huc.setConnectTimeout(3000);
                         huc.setReadTimeout(3000);
                         huc.connect();
                         DebugLog.d(TAG, "onResume -> SystemConnectionStatus response CODE: %d", huc.getResponseCode());
                         if (huc.getResponseCode() == 204) {
                             connection = true;
                         }
+                        huc.disconnect();
                     } catch (Exception e) {
                         DebugLog.e(TAG, "onResume -> SystemConnectionStatus: %s", e);
                     } finally {
@@ -341,6 +343,7 @@ public class MainActivity extends Activity implements
                     if (huc.getResponseCode() == 204) {
                         connection = true;
                     }
+                    huc.disconnect();
                 } catch (Exception e) {
                     DebugLog.e(TAG, "connectionEstablished -> SystemConnectionStatus: %s", e);
                 } finally {
