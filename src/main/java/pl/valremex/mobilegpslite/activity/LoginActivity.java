@@ -172,12 +172,12 @@ public class LoginActivity extends AppCompatActivity implements SystemAuthorizat
         mPasswordView.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = mLoginView.getText().toString();
+        String login = mLoginView.getText().toString();
         String password = mPasswordView.getText().toString();
 
         boolean cancel = false;
 
-        if (!(!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)))
+        if (!(!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)))
             cancel = true;
 
         if (!cancel)
@@ -190,9 +190,9 @@ public class LoginActivity extends AppCompatActivity implements SystemAuthorizat
         }
     }
 
-    private boolean isEmailValid(String email)
+    private boolean isLoginValid(String login)
     {
-        return email.length() > 5;
+        return login.length() > 5;
     }
 
     private boolean isPasswordValid(String password)
