@@ -29,7 +29,7 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
     private ConnectionErrorActivity mActivity;
     private TextView mNoConnectionText;
     private ImageButton mRefreshImage;
-    private ConnectionErrorEnum mResult = ConnectionErrorEnum.ERROR_NO_INTERNET;
+    private ConnectionErrorEnum mErrorType = ConnectionErrorEnum.ERROR_NO_INTERNET;
     private View mProgressView;
 
     @Override
@@ -47,14 +47,14 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
         if (errorType != null)
         {
             DebugLog.d(TAG, "error_type: " + errorType.toString());
-            mResult = errorType;
+            mErrorType = errorType;
         }
 
         mProgressView = findViewById(R.id.login_progress);
         mNoConnectionText = findViewById(R.id.textview_no_connection);
         mRefreshImage = findViewById(R.id.btn_refresh);
 
-        if (mResult != ConnectionErrorEnum.ERROR_NO_INTERNET)
+        if (mErrorType != ConnectionErrorEnum.ERROR_NO_INTERNET)
         {
             mNoConnectionText.setText(getResources().getString(R.string.not_connected_to_the_valremex_server));
             mRefreshImage.setOnClickListener(view -> {
@@ -149,7 +149,7 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
     @Override
     public void connectionEstablished()
     {
-        if (MobileGpsLiteApplication.isErrorActivityVisible() && mResult == ConnectionErrorEnum.ERROR_NO_INTERNET)
+        if (MobileGpsLiteApplication.isErrorActivityVisible() && mErrorType == ConnectionErrorEnum.ERROR_NO_INTERNET)
             loadWebView();
     }
 
