@@ -60,12 +60,9 @@ public class Utils {
 		return device_id.toUpperCase();
 	}
 	
-	public static String generateWebApiKey(String deviceIdentifier) throws Exception {
-		String tozip = "API_KEY_SALT_PLACEHOLDER";
-		String tohash = tozip + deviceIdentifier;
-		
+	public static String generateWebApiKey(String login) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		byte[] digest = md.digest(tohash.getBytes("UTF-8"));
+		byte[] digest = md.digest(("API_KEY_SALT_PLACEHOLDER" + login).getBytes("UTF-8"));
 		
 		StringBuilder sb = new StringBuilder(2 * digest.length);
 		for (byte b : digest) {
@@ -205,7 +202,7 @@ public class Utils {
 	}
 	
 	// Sets the default HTTPS socket factory using the platform trust managers
-	private static void trustEveryone() {
+	private static void setDefaultSslSocketFactory() {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, null, new SecureRandom());
@@ -215,10 +212,9 @@ public class Utils {
 		}
 	}
 	
-	public static int getResourceId(Context context, String moneyPaymentMethodBlikKey) {
+	public static int getResourceId(Context context, String drawableName) {
 		try {
-			int resourceId = context.getResources().getIdentifier(moneyPaymentMethodBlikKey, "drawable", context.getPackageName());
-			return resourceId;
+			return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			return -1;
