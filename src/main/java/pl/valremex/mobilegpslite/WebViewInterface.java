@@ -112,7 +112,7 @@ public class WebViewInterface
             Intent intent = new Intent(activity, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
-            bundle.putString("task", "refresh_data");
+            bundle.putString(MainActivity.TASK_TYPE, MainActivity.TASK_REFRESH_DATA);
             intent.putExtras(bundle);
             activity.startActivity(intent);
         });

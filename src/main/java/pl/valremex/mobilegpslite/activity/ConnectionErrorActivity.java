@@ -114,10 +114,10 @@ public class ConnectionErrorActivity extends AppCompatActivity implements Networ
                         c.setConnectTimeout(4000);
                         c.setRequestMethod("POST");
                         c.setInstanceFollowRedirects(true);
-                        c.setReadTimeout(3000);
+                        c.setReadTimeout(Constants.SYSTEM_CONNECTION_STATUS_TIMEOUT);
                         c.connect();
                         DebugLog.d(TAG, "SystemConnectionStatus response CODE", c.getResponseCode());
-                        response = c.getResponseCode() == 204;
+                        response = c.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT;
                         c.disconnect();
 
                     }

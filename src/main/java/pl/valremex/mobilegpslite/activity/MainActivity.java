@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements
         webSettings.setDomStorageEnabled(true);
         // The page reaches native code under the name "mobilegps". Renaming it breaks every call
         // the page makes.
-        mWebView.addJavascriptInterface(new WebViewInterface(this, mWebView), "mobilegps");
+        mWebView.addJavascriptInterface(new WebViewInterface(this, mWebView), Constants.WEBVIEW_INTERFACE_NAME);
     }
 
     // endregion
@@ -151,11 +151,11 @@ public class MainActivity extends Activity implements
                         HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                         huc.setRequestMethod("POST");
                         huc.setInstanceFollowRedirects(true);
-                        huc.setConnectTimeout(3000);
-                        huc.setReadTimeout(3000);
+                        huc.setConnectTimeout(Constants.SYSTEM_CONNECTION_STATUS_TIMEOUT);
+                        huc.setReadTimeout(Constants.SYSTEM_CONNECTION_STATUS_TIMEOUT);
                         huc.connect();
                         DebugLog.d(TAG, "onResume -> SystemConnectionStatus response CODE: %d", huc.getResponseCode());
-                        if (huc.getResponseCode() == 204) {
+                        if (huc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                             connection = true;
                         }
                         huc.disconnect();
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements
                             // otherwise the existing session is refreshed.
                             String lastAuthenticationTime = CredentialsManager.getMobileGpsLastAuthTime(mContext);
                             DateTime dateAfterAuth = new DateTime();
-                            DateTime dateBeforeAuth = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(lastAuthenticationTime);
+                            DateTime dateBeforeAuth = DateTimeFormat.forPattern(Constants.DATETIME_FORMAT).parseDateTime(lastAuthenticationTime);
                             Hours timeLength = Hours.hoursBetween(dateBeforeAuth, dateAfterAuth);
                             if(timeLength.getHours() > Constants.AUTH_HOURS_BETWEEN) {
                                 callSystemAuthorizationAfterOnResume();
@@ -336,11 +336,11 @@ public class MainActivity extends Activity implements
                     HttpURLConnection huc = (HttpURLConnection) url.openConnection();
                     huc.setRequestMethod("POST");
                     huc.setInstanceFollowRedirects(true);
-                    huc.setConnectTimeout(3000);
-                    huc.setReadTimeout(3000);
+                    huc.setConnectTimeout(Constants.SYSTEM_CONNECTION_STATUS_TIMEOUT);
+                    huc.setReadTimeout(Constants.SYSTEM_CONNECTION_STATUS_TIMEOUT);
                     huc.connect();
                     DebugLog.d(TAG, "connectionEstablished -> SystemConnectionStatus response CODE: %d", huc.getResponseCode());
-                    if (huc.getResponseCode() == 204) {
+                    if (huc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                         connection = true;
                     }
                     huc.disconnect();
